@@ -366,6 +366,11 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
         leaveRoom();
     }
 
+    // the engine's native library, which the native methods below are bound to
+    static {
+        System.loadLibrary("cerealbox");
+    }
+
     public native static void ndkOnCreate(AssetManager manager, int audioBufferSizeShorts,
                                           short[] pBuffer, String dataPath, MainActivity mainActivity);
 

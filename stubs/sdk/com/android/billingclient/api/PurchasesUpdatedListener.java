@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing, which no registry here serves: a store that lists and owns
+// nothing until a test says so, and whose user never pays.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,24 @@
+// Stand-in for the Google Mobile Ads SDK, which no registry here serves: every ad unit that is
+// named loads, and every ad shown runs to its end.
+package com.google.android.gms.ads.appopen;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+
+public class AppOpenAd extends FullScreenAd {
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            AppOpenAdLoadCallback loadCallback) {
+        deliver(adUnitId, loadCallback, new AppOpenAd());
+    }
+
+    public void show(Activity activity) {
+        present(null);
+    }
+
+    public static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {
+    }
+}
