@@ -1421,6 +1421,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                                                         // show it a second time.
                                                         activity.mInterstitialAd = null;
                                                         Log.d("TAG", "The ad was dismissed.");
+                                                        admobInterstitialDidClose();
                                                     }
 
                                                     @Override
@@ -1532,6 +1533,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                                             public void onAdDismissedFullScreenContent() {
                                                 // Called when fullscreen content is dismissed.
                                                 mRewardedVideoAd = null;
+                                                admobRewardedVideoDidClose();
 
                                                 // Preload the next rewarded ad.
                                                 activity.loadRewardedVideoAd(nonPersonalised);
@@ -1553,6 +1555,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                             new OnUserEarnedRewardListener() {
                                 @Override
                                 public void onUserEarnedReward(RewardItem rewardItem) {
+                                    admobRewardedVideoDidReward();
                                 }
                             });
                 }
@@ -1617,6 +1620,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                                             @Override
                                             public void onAdDismissedFullScreenContent() {
                                                 super.onAdDismissedFullScreenContent();
+                                                admobAppOpenAdDidClose();
                                             }
 
                                             @Override
