@@ -564,12 +564,13 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                             ndkOnUpdateAudio(instance.audioBuffer.data, bufferImmutableSizeFrames);
                         }
 
-                        // The field is re-read here because destroyAudioTrack clears it before
+                        // The field is read once here because destroyAudioTrack clears it before
                         // releasing the track, which stops this loop writing into a released
                         // track. The 3-argument short[] write blocks until the data is queued, and
                         // that is what paces the loop.
-                        if (instance.audioTrack != null && !appPaused) {
-                            instance.audioTrack.write(instance.audioBuffer.data, 0,
+                        AudioTrack track = instance.audioTrack;
+                        if (track != null && !appPaused) {
+                            track.write(instance.audioBuffer.data, 0,
                                     bufferFrameSizeShorts);
                         }
                     }
@@ -823,9 +824,14 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
 
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                case MotionEvent.ACTION_CANCEL:
                     int index1 = event.getActionIndex();
                     removeTouch(event.getPointerId(index1));
+                    break;
+
+                case MotionEvent.ACTION_CANCEL:
+                    for (int i = 0; i < pointers; i++) {
+                        removeTouch(event.getPointerId(i));
+                    }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -874,18 +880,20 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
         public void onDrawFrame(GL10 unused) {
             long now = android.os.SystemClock.uptimeMillis();
             if (SUPPORT_CONTROLLERS) {
-                for (int i = 0; i < mGameControllers.size(); i++) {
-                    MyGameController curController = mGameControllers.get(i);
-                    // The pad number sent to native code is the list position, not the device id.
-                    // Removing a pad shifts every later pad down by one. The Y axes are negated so
-                    // that up arrives as positive, since Android reports up as negative; DPAD_UP's
-                    // -1 arrives as +1.
-                    ndkUpdateControllerInput(i, curController.firePressed, curController.bPressed,
-                            curController.xPressed, curController.yPressed, curController.lbPressed,
-                            curController.rbPressed, curController.startPressed,
-                            curController.backPressed, curController.xStick, -curController.yStick,
-                            curController.xRightStick, -curController.yRightStick, curController.dpadx,
-                            -curController.dpady, curController.leftTrigger, curController.rightTrigger);
+                synchronized (mGameControllers) {
+                    for (int i = 0; i < mGameControllers.size(); i++) {
+                        MyGameController curController = mGameControllers.get(i);
+                        // The pad number sent to native code is the list position, not the device id.
+                        // Removing a pad shifts every later pad down by one. The Y axes are negated so
+                        // that up arrives as positive, since Android reports up as negative; DPAD_UP's
+                        // -1 arrives as +1.
+                        ndkUpdateControllerInput(i, curController.firePressed, curController.bPressed,
+                                curController.xPressed, curController.yPressed, curController.lbPressed,
+                                curController.rbPressed, curController.startPressed,
+                                curController.backPressed, curController.xStick, -curController.yStick,
+                                curController.xRightStick, -curController.yRightStick, curController.dpadx,
+                                -curController.dpady, curController.leftTrigger, curController.rightTrigger);
+                    }
                 }
             }
             ndkOnDrawFrame(now);
@@ -1071,7 +1079,9 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
                     {
                         controller = new MyGameController(deviceId);
 
-                        mGameControllers.add(controller);
+                        synchronized (mGameControllers) {
+                            mGameControllers.add(controller);
+                        }
                     }
                 }
             }
@@ -1084,7 +1094,9 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
             // Ids in the list are unique because additions check for an existing entry first, so
             // stopping at the first match is enough.
             if (mGameControllers.get(i).deviceId == deviceId) {
-                mGameControllers.remove(i);
+                synchronized (mGameControllers) {
+                    mGameControllers.remove(i);
+                }
                 break;
             }
         }
@@ -1268,7 +1280,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
         }
 
         if (!handled) {
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
         } else {
             return handled;
         }

@@ -71,6 +71,9 @@ public class InputTest extends StartedGame {
         glView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 3, 20));
         assertEquals(Arrays.asList("ndkResetNumOfTouches", "ndkSetTouchData 0 10.0 20.0", "ndkSetTouchData 1 40.0 80.0"),
                 calls().subList(calls().size() - 3, calls().size()));
+        // a cancelled gesture lifts every finger
+        glView.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 3, 20));
+        assertEquals("ndkResetNumOfTouches", calls().get(calls().size() - 1));
     }
 
     @Test
