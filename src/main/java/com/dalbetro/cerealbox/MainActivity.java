@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
     private final boolean OLD_AUDIO_CODE = false;
     /**
      * 44100 Hz times 2 channels gives 88200 shorts per second, so 176400 shorts hold 2 seconds of
-     * stereo audio. AudioBuffer allocates the same literal size.
+     * stereo audio. AudioBuffer allocates this size.
      */
     private final int AUDIO_BUFFER_SIZE_SHORTS = 176400;
     AudioTrack audioTrack;
@@ -230,7 +230,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
         short[] data;
 
         AudioBuffer() {
-            data = new short[176400];
+            data = new short[AUDIO_BUFFER_SIZE_SHORTS];
         }
     }
 
@@ -244,7 +244,7 @@ public class MainActivity extends Activity implements InputManagerCompat.InputDe
 
         AudioCircularBuffer() {
             // Three times the audio buffer, which is 529200 shorts or 6 seconds of stereo.
-            data = new short[176400 * 3];
+            data = new short[AUDIO_BUFFER_SIZE_SHORTS * 3];
         }
 
 
